@@ -7,7 +7,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.model.CoreModel;
@@ -45,9 +44,8 @@ public class ImportProjects {
             if (f.isDirectory()) {
                 findFilesRecursively(f.getAbsolutePath(), pattern, returnedList);
             } else {
-                // Pattern.matches needs a full-name match, and "." matches any one character, so
-                // ".project" also accepts a name like "xproject".
-                if (Pattern.matches(pattern, f.getName())) {
+                // Only a file named exactly like the pattern (".project") is taken.
+                if (pattern.equals(f.getName())) {
                     returnedList.add(f);
                 }
             }
@@ -88,7 +86,7 @@ public class ImportProjects {
   
       for (File f : list) {
           if (!f.isDirectory()) {
-              if (Pattern.matches(pattern, f.getName())) {
+              if (pattern.equals(f.getName())) {
                   sdkProjectList.add(f);
               }
           }
