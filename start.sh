@@ -1,6 +1,6 @@
 #!/bin/bash
-# Starts the Eclipse workbench with this plug-in installed, from the bundles of the test run of
-# `mvn verify`: ./start.sh <IDE home, whose ../SDKS and ../contrib hold projects> <workspace>
+# Starts the Eclipse IDE with this plug-in, from the bundles of the test run of `mvn verify`:
+# ./start.sh <IDE home, whose ../SDKS and ../contrib hold projects> <workspace>
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 conf=$here/target/ide
