@@ -254,7 +254,7 @@ public class ImportProjects {
         
         IAdaptable[] elements = workingSet.getElements();
         for (IAdaptable element : elements) {
-            if (element instanceof IProject && ((IProject) element).equals(project)) {
+            if (element instanceof IProject && element.equals(project)) {
                 return; // Already exists
             }
         }
